@@ -29,8 +29,8 @@ public class MongoWorker implements Runnable {
 		mongoClient=c;
 		db=mongoClient.getDB("HSBC");
 		coll=db.getCollection("trade");
-		// Empties the trade collection before inserting.
-		coll.drop();
+		// The first worker empties the trade collection, before any worker inserts.
+		if (threadno==0) {coll.drop();}
 		bulkWriter=coll.initializeUnorderedBulkOperation();
 		rng=new Random();
 		threadNo=threadno;
@@ -41,7 +41,7 @@ public class MongoWorker implements Runnable {
 	public void run()
 	{
 		//insert some docs
-		for (int x=1;x<NUMDOCS/numthreads;x++)
+		for (int x=1;x<=NUMDOCS/numthreads;x++)
 		{
 			BasicDBObject obj=new BasicDBObject();
 			Integer bucketID=rng.nextInt(NUMBUCKETS);
@@ -60,8 +60,8 @@ public class MongoWorker implements Runnable {
 			bulkWriter.insert(obj);
 			
 			
-			// Flushes every 8 documents, since each one holds 136000 doubles.
-			if (x%8==0)
+			// Flushes every 8 documents, since each one holds 136000 doubles, and after the last.
+			if (x%8==0 || x==NUMDOCS/numthreads)
 			{
 				// Only thread 0 prints, estimating overall progress as its count times the thread
 				// count.

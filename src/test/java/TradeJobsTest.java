@@ -44,11 +44,13 @@ public class TradeJobsTest {
 		DBCollection trade = db.getCollection("trade");
 		trade.insert(new BasicDBObject("_id", "stale").append("b", -1));
 		MongoWorker worker = new MongoWorker(mongoClient, 0, DataGenerator.numThreads);
-		// A share of 17 writes x = 1..16, two batches of 8.
+		// A share of 17 writes x = 1..17, two batches of 8 and a last one of 1.
 		worker.NUMDOCS = 17 * DataGenerator.numThreads;
 		worker.run();
+		// DataGenerator builds each later worker after starting the earlier ones.
+		new MongoWorker(mongoClient, 1, DataGenerator.numThreads);
 
-		assertEquals(16, trade.count());
+		assertEquals(17, trade.count());
 		assertNull(trade.findOne("stale"));
 		Set<Double> cells = new HashSet<Double>();
 		for (DBObject id : trade.find(new BasicDBObject(), new BasicDBObject("_id", 1)).toArray()) {
@@ -61,7 +63,7 @@ public class TradeJobsTest {
 			cells.add((Double) ((BasicDBList) d.get(2)).get(5));
 		}
 		Set<Double> expected = new HashSet<Double>();
-		for (int x = 1; x <= 16; x++) {
+		for (int x = 1; x <= 17; x++) {
 			expected.add(2 + 5 / 1000.0 + x / 1000000.0);
 		}
 		assertEquals(expected, cells);
