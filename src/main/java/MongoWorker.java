@@ -53,7 +53,7 @@ public class MongoWorker implements Runnable {
 				{
 					// The value encodes row, column and document number, for example t=2, d=5, x=3
 					// gives 2.005003.
-					dArray[t][d]=t+(double)d/1000.0+(double)x/1000000.0;
+					dArray[t][d]=t+d/1000.0+x/1000000.0;
 				}
 			}
 			obj.append("d", dArray);

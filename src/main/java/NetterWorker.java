@@ -49,7 +49,7 @@ public class NetterWorker implements Runnable {
 			// Moving status from 0 to 1 is atomic, so each bucket goes to exactly one worker; null
 			// means none remain and the worker stops.
 			if (claimed==null) {return;}
-			int id=((Integer)claimed.getInt("_id")).intValue();
+			int id=claimed.getInt("_id");
 			//compute netting for particular bucket
 			//aggregate each item in turn
 			Double[][] dArray=new Double[1000][136];
@@ -74,7 +74,7 @@ public class NetterWorker implements Runnable {
 					{
 						// Sums element by element, so stored arrays must be no larger than 1000 by
 						// 136.
-						dArray[t][d]=((Double)dArray[t][d])+(Double)inner.get(d);
+						dArray[t][d]=dArray[t][d]+(Double)inner.get(d);
 					}
 				}
 			}
